@@ -30,22 +30,22 @@ class AppManagerSDK(httpClient: HttpClient)(implicit mat: Materializer, ec: Exec
 
   /**
    * Completes as soon as any response arrives, whatever its status; the response itself is
-   * dropped.
+   * drained.
    */
-  def removeService(name: String): Future[Unit] = httpClient.delete(s"/services/$name").map(_ => ())
+  def removeService(name: String): Future[Unit] = httpClient.delete(s"/services/$name").map(_.discardEntityBytes())
 
   def registerService(service: Service): Future[Unit] =
     for {
       // Only the marshalled byte stream is kept, and the next step rewraps it with an explicit
       // JSON content type.
       dataBytes <- Marshal(service).to[RequestEntity].map(_.dataBytes)
-      _ <- httpClient.post("/services", HttpEntity(ContentTypes.`application/json`, dataBytes))
+      _ <- httpClient.post("/services", HttpEntity(ContentTypes.`application/json`, dataBytes)).map(_.discardEntityBytes())
     } yield ()
 
   def registerServiceInstance(serviceName: String, address: DiscoveryAddress): Future[Unit] =
     for {
       dataBytes <- Marshal(address).to[RequestEntity].map(_.dataBytes)
-      _ <- httpClient.post(s"/service/discovery/$serviceName", HttpEntity(ContentTypes.`application/json`, dataBytes))
+      _ <- httpClient.post(s"/service/discovery/$serviceName", HttpEntity(ContentTypes.`application/json`, dataBytes)).map(_.discardEntityBytes())
     } yield ()
 
   def getEntities(): Future[Entities] =
@@ -61,7 +61,7 @@ class AppManagerSDK(httpClient: HttpClient)(implicit mat: Materializer, ec: Exec
   def registerEntity(entity: Entity): Future[Unit] =
     for {
       dataBytes <- Marshal(entity).to[RequestEntity].map(_.dataBytes)
-      _ <- httpClient.post("/dev/entities", HttpEntity(ContentTypes.`application/json`, dataBytes))
+      _ <- httpClient.post("/dev/entities", HttpEntity(ContentTypes.`application/json`, dataBytes)).map(_.discardEntityBytes())
     } yield ()
 }
 
@@ -70,12 +70,12 @@ class AppManagerSDK(httpClient: HttpClient)(implicit mat: Materializer, ec: Exec
  * constructor.
  */
 object AppManagerSDK {
-  private val system: ActorSystem[Nothing] = ActorSystem(Behaviors.empty, "AppManagerSDK")
+  private[servicer] val system: ActorSystem[Nothing] = ActorSystem(Behaviors.empty, "AppManagerSDK")
   private implicit val mat: Materializer = Materializer(system)
   implicit val executionContext: ExecutionContextExecutor = system.executionContext
 
   /**
-   * HttpClient starts its own ActorSystem, separate from the one held here.
+   * HttpClient shares the ActorSystem held here.
    */
   def apply(host: String, port: Int): AppManagerSDK = new AppManagerSDK(new HttpClient(host, port))
 }

@@ -1,7 +1,6 @@
 package com.github.dalravo.servicer
 
 import akka.actor.typed.ActorSystem
-import akka.actor.typed.scaladsl.Behaviors
 import akka.http.scaladsl.Http
 import akka.http.scaladsl.model.{ContentTypes, HttpEntity, HttpMethods, HttpRequest, HttpResponse, RequestEntity, Uri}
 import akka.stream.scaladsl.{Sink, Source}
@@ -10,7 +9,7 @@ import scala.concurrent.Future
 
 class HttpClient(private val host: String, private val port: Int) {
 
-  private implicit val system: ActorSystem[Nothing] = ActorSystem(Behaviors.empty, "AppManagerSDK")
+  private implicit val system: ActorSystem[Nothing] = AppManagerSDK.system
 
   /**
    * Each materialization opens a fresh connection to host and port, so every fetch uses its own

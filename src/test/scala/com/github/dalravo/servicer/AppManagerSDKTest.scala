@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test
 import stubs.AppManagerStub
 
 import scala.concurrent.duration._
+import scala.jdk.CollectionConverters._
 import scala.concurrent.{Await, Future}
 
 object AppManagerSDKTest {
@@ -47,6 +48,14 @@ class AppManagerSDKTest {
     await(sdk.registerEntity(Entity("customer")))
     assertTrue(Set(Entity("invoice"), Entity("customer")).subsetOf(await(sdk.getEntities()).entities.toSet))
     assertEquals(Entity("customer"), await(sdk.getEntity("customer")))
+  }
+
+  @Test def clientsShareOneActorSystem(): Unit = {
+    def schedulers = Thread.getAllStackTraces.keySet.asScala.count(_.getName.endsWith("scheduler-1"))
+    AppManagerSDK("localhost", 1)
+    val before = schedulers
+    AppManagerSDK("localhost", 2)
+    assertEquals(before, schedulers)
   }
 
   @Test def unknownNamesGiveFailedFutures(): Unit = {
