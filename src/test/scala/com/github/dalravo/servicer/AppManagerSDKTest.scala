@@ -1,7 +1,6 @@
 package com.github.dalravo.servicer
 
 import akka.actor.typed.ActorSystem
-import akka.actor.typed.scaladsl.Behaviors
 import akka.http.scaladsl.Http
 import com.github.dalravo.servicer.utils._
 import org.junit.jupiter.api.Assertions._
@@ -9,11 +8,11 @@ import org.junit.jupiter.api.Test
 import stubs.AppManagerStub
 
 import scala.concurrent.duration._
-import scala.jdk.CollectionConverters._
 import scala.concurrent.{Await, Future}
+import scala.jdk.CollectionConverters._
 
 object AppManagerSDKTest {
-  private implicit val system: ActorSystem[Nothing] = ActorSystem(Behaviors.empty, "AppManagerSDKTest")
+  private implicit val system: ActorSystem[Nothing] = AppManagerSDK.system
   private val binding = Await.result(Http().newServerAt("localhost", 0).bind(AppManagerStub.route), 10.seconds)
   val sdk: AppManagerSDK = AppManagerSDK("localhost", binding.localAddress.getPort)
 
