@@ -13,7 +13,7 @@ import scala.jdk.CollectionConverters._
 
 object AppManagerSDKTest {
   private implicit val system: ActorSystem[Nothing] = AppManagerSDK.system
-  private val binding = Await.result(Http().newServerAt("localhost", 0).bind(AppManagerStub.route), 10.seconds)
+  private val binding = await(Http().newServerAt("localhost", 0).bind(AppManagerStub.route))
   val sdk: AppManagerSDK = AppManagerSDK("localhost", binding.localAddress.getPort)
 
   def await[T](future: Future[T]): T = Await.result(future, 10.seconds)
